@@ -307,7 +307,7 @@ public class SinglePlayer extends PApplet {
       // The triangle's base sits on y and its peak is h above it, at the horizontal middle.
       triangle(x, y, x + w/2, y - h, x + w, y);
       x -= speed / 2;
-      if (x <= -1100) MountX = 1400;
+      if (x <= -1100) x = 1400;
     }
   }
 
