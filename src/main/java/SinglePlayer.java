@@ -38,6 +38,7 @@ public class SinglePlayer extends PApplet {
   }
 
   public void draw() {
+    scale(ratio);
 
     // Speed grows by 0.1% per frame, so at 30 frames per second it roughly doubles every 23
     // seconds. Before Start it is 0, so nothing scrolls and the score stays 0 on the title screen.
