@@ -404,7 +404,7 @@ public class SinglePlayer extends PApplet {
   class Coin {
 
     float x, y, w, h;
-    int i = 0;
+    int paid = 0;
     boolean hit = false;
 
     Coin() {
@@ -428,22 +428,22 @@ public class SinglePlayer extends PApplet {
       if (x < (0 - w)) {
         x = random(1300, 10000);
         y = random(30, 400);
-        i = 0;
+        paid = 0;
         hit = false;
       }
 
       // The hit box spans x to x + w, even though the ellipse is drawn centred on x.
       if ((playerX + playerW) > x && playerX < x+w) {
         if ((playerY + playerH) > y && playerY < y+h) {
-          // The counter i makes each coin pay only once per pass, even though overlap lasts
+          // The paid marker makes each coin pay only once per pass, even though overlap lasts
           // several frames. It is cleared when the coin respawns.
-          if (i == 0){
+          if (paid == 0){
             // Plane 2 earns double coins.
             if(plane == 2)
               coinAdd += 2;
             else
               coinAdd ++;
-            i = 1;
+            paid = 1;
           }
           hit = true;
         }
