@@ -518,7 +518,7 @@ public class SinglePlayer extends PApplet {
 
     float x, y;
     float w, h;
-    float h1, h2;
+    float minSpeedFactor, maxSpeedFactor;
     float mSpeed;
     float Homing;
     PImage Missile;
@@ -536,8 +536,8 @@ public class SinglePlayer extends PApplet {
           w = 110;
           h = 30;
           Missile = Missile01;
-          h1 = 1.7f;
-          h2 = 2.7f;
+          minSpeedFactor = 1.7f;
+          maxSpeedFactor = 2.7f;
           Homing = 2;
           break;
         case 4:
@@ -546,8 +546,8 @@ public class SinglePlayer extends PApplet {
           w = 90;
           h = 30;
           Missile = Missile02;
-          h1 = 2.5f;
-          h2 = 3.5f;
+          minSpeedFactor = 2.5f;
+          maxSpeedFactor = 3.5f;
           Homing = 1.2f;
           break;
         case 7:
@@ -556,23 +556,23 @@ public class SinglePlayer extends PApplet {
           w = 90;
           h = 30;
           Missile = Missile03;
-          h1 = 1.2f;
-          h2 = 2.0f;
+          minSpeedFactor = 1.2f;
+          maxSpeedFactor = 2.0f;
           Homing = 3.0f;
           break;
         case 10:
           w = 300;
           h = 80;
           Missile = Missile04;
-          h1 = 1.0f;
-          h2 = 1.2f;
+          minSpeedFactor = 1.0f;
+          maxSpeedFactor = 1.2f;
           Homing = 0.1f;
           break;
       }
 
       // The speed is fixed at spawn time, so each missile keeps the speed it was spawned with
       // until it respawns.
-      mSpeed = speed * random(h1, h2);
+      mSpeed = speed * random(minSpeedFactor, maxSpeedFactor);
     }
 
     public void Draw() {
