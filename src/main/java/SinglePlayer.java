@@ -679,7 +679,7 @@ public class SinglePlayer extends PApplet {
   int coin = 0;
   int status = 0;
   int HighScore = 0;
-  int increment = 0;
+  int rowHighScore = 0;
 
   int plane = 1;
 
@@ -702,9 +702,9 @@ public class SinglePlayer extends PApplet {
       //highscore
       db.query( "SELECT * FROM loginreg" );
       while ( db.next() ) {
-        increment = db.getInt("u_highscore");
-        if(increment > HighScore)
-          HighScore = increment;
+        rowHighScore = db.getInt("u_highscore");
+        if(rowHighScore > HighScore)
+          HighScore = rowHighScore;
       }
 
       //plane
